@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services, which is another app on a phone and cannot run here.
+ * Written from the callers in com.evbevo, with only the members they use.
+ */
+package com.google.android.gms.common.api;
+
+/**
+ * Names an API that a GoogleApiClient is built for, such as LocationServices.API.
+ */
+public final class Api {
+}
