@@ -133,6 +133,11 @@ public abstract class AppTestBase {
     <T extends Service> T start(Class<T> type, Intent intent) {
         ServiceController<T> c = Robolectric.buildService(type, intent).create().startCommand(0, 1);
         services.add(c);
+        try {
+            Thread.sleep(50); // lets the timers' first tick, 5 ms after onCreate, be posted
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         idle();
         return c.get();
     }

@@ -1,0 +1,90 @@
+package com.evbevo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Test;
+
+public class GoogleServiceTest extends AppTestBase {
+
+    private GoogleService startPolling() {
+        return start(GoogleService.class, new Intent(app, GoogleService.class));
+    }
+
+    @Test
+    public void tickReportsTheLastKnownFixAndCheckValidUploadsIt() throws Exception {
+        signInPatroller("Patroller");
+        // The trip's ID comes later, so the first 60 s tick, which races the position tick, has
+        // nothing to upload.
+        HelloWorldModule.patrollerID = null;
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(18.5204, 73.8567, 0, 0));
+        startPolling();
+        RecordedRequest live = request();
+        assertEquals(LIVE, live.getPath());
+        assertEquals("Bearer t1", live.getHeader("Authorization"));
+        assertEquals("18.5204", body(live).get("lattitude").getAsString());
+        HelloWorldModule.patrollerID = "P-7";
+
+        HelloWorldModule.checkInprogrssData = "no";
+        GoogleService.checkValid();
+        assertNoRequest();
+
+        HelloWorldModule.checkInprogrssData = "check";
+        GoogleService.checkValid();
+        RecordedRequest bulk = request();
+        assertEquals(BULK, bulk.getPath());
+        JsonObject b = body(bulk);
+        assertEquals("asha", b.get("userName").getAsString());
+        assertEquals("P-7", b.get("patrollerTravellId").getAsString());
+        assertEquals("inprogress", b.get("status").getAsString());
+        JsonArray p = b.getAsJsonArray("patrollingLocation");
+        assertEquals(1, p.size());
+        assertEquals("73.8567", p.get(0).getAsJsonObject().get("longitude").getAsString());
+        assertEquals("0.0", p.get(0).getAsJsonObject().get("speed").getAsString());
+    }
+
+    @Test
+    public void onlyLoggedInPatrollersAreBufferedAndOtherRolesSendTheRoute() throws Exception {
+        signInPatroller("Patroller");
+        HelloWorldModule.logInOut = "false";
+        GoogleService service = startPolling();
+        service.networkCheck("18.1", "73.1", fix(18.1, 73.1, 0, 0));
+        HelloWorldModule.patrollerlogInOut = "false";
+        service.networkCheck("18.2", "73.2", fix(18.2, 73.2, 30, 0));
+        HelloWorldModule.patrollerlogInOut = "true";
+        HelloWorldModule.userRole = "2W Rider";
+        service.networkCheck("18.3", "73.3", fix(18.3, 73.3, 60, 0));
+        HelloWorldModule.userRole = "Patroller";
+        network(-1);
+        service.networkCheck("18.4", "73.4", fix(18.4, 73.4, 90, 0));
+        assertNoRequest();
+
+        network(android.net.ConnectivityManager.TYPE_MOBILE);
+        GoogleService.checkValid();
+        JsonArray p = points(request());
+        assertEquals(1, p.size());
+        assertEquals("18.4", p.get(0).getAsJsonObject().get("lattitude").getAsString());
+
+        HelloWorldModule.logInOut = "true";
+        HelloWorldModule.username = null;
+        HelloWorldModule.userRole = "Technician";
+        HelloWorldModule.routeStatus = "Enroute";
+        HelloWorldModule.routeUsername = "tech1";
+        HelloWorldModule.routeAuthToken = "Bearer r9";
+        HelloWorldModule.routeTicketId = "T-42";
+        service.networkCheck("18.5", "73.5", fix(18.5, 73.5, 120, 0));
+        RecordedRequest route = request();
+        assertEquals(ROUTE, route.getPath());
+        assertEquals(null, route.getHeader("Accept"));
+        JsonObject b = body(route);
+        assertEquals("T-42", b.get("ticketId").getAsString());
+        assertEquals("18.5", b.get("currentLattitude").getAsString());
+    }
+}
