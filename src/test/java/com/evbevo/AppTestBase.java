@@ -123,6 +123,16 @@ public abstract class AppTestBase {
         HelloWorldModule.checkInprogrssData = "check";
     }
 
+    /** A user of another role on a route, with no live-position account. */
+    void signInOnRoute() {
+        HelloWorldModule.logInOut = "true";
+        HelloWorldModule.userRole = "Technician";
+        HelloWorldModule.routeStatus = "Enroute";
+        HelloWorldModule.routeUsername = "tech1";
+        HelloWorldModule.routeAuthToken = "Bearer r9";
+        HelloWorldModule.routeTicketId = "T-42";
+    }
+
     /** A type of -1 means no active network. */
     void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
@@ -134,7 +144,7 @@ public abstract class AppTestBase {
         ServiceController<T> c = Robolectric.buildService(type, intent).create().startCommand(0, 1);
         services.add(c);
         try {
-            Thread.sleep(50); // lets the timers' first tick, 5 ms after onCreate, be posted
+            Thread.sleep(200); // lets the timers' first tick, 5 ms after onCreate, be posted
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

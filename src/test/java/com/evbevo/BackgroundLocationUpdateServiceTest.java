@@ -182,12 +182,7 @@ public class BackgroundLocationUpdateServiceTest extends AppTestBase {
 
     @Test
     public void otherRoleOnARouteSendsTheRoutePosition() throws Exception {
-        HelloWorldModule.logInOut = "true";
-        HelloWorldModule.userRole = "Technician";
-        HelloWorldModule.routeStatus = "Enroute";
-        HelloWorldModule.routeUsername = "tech1";
-        HelloWorldModule.routeAuthToken = "Bearer r9";
-        HelloWorldModule.routeTicketId = "T-42";
+        signInOnRoute();
         startTracking();
         feed(fix(18.5204, 73.8567, 0, 0));
 

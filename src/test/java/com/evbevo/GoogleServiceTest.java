@@ -72,13 +72,8 @@ public class GoogleServiceTest extends AppTestBase {
         assertEquals(1, p.size());
         assertEquals("18.4", p.get(0).getAsJsonObject().get("lattitude").getAsString());
 
-        HelloWorldModule.logInOut = "true";
+        signInOnRoute();
         HelloWorldModule.username = null;
-        HelloWorldModule.userRole = "Technician";
-        HelloWorldModule.routeStatus = "Enroute";
-        HelloWorldModule.routeUsername = "tech1";
-        HelloWorldModule.routeAuthToken = "Bearer r9";
-        HelloWorldModule.routeTicketId = "T-42";
         service.networkCheck("18.5", "73.5", fix(18.5, 73.5, 120, 0));
         RecordedRequest route = request();
         assertEquals(ROUTE, route.getPath());
