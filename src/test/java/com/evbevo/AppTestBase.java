@@ -205,6 +205,10 @@ public abstract class AppTestBase {
         return body(bulk).getAsJsonArray("patrollingLocation");
     }
 
+    static String at(JsonArray points, int i, String field) {
+        return points.get(i).getAsJsonObject().get(field).getAsString();
+    }
+
     /** Waits for the reply's callback, which Retrofit runs on OkHttp's thread. */
     static void settle() throws InterruptedException {
         Thread.sleep(300);

@@ -47,10 +47,6 @@ public class BackgroundLocationUpdateServiceTest extends AppTestBase {
         HelloWorldModule.logInOut = "false";
     }
 
-    private static String at(JsonArray points, int i, String field) {
-        return points.get(i).getAsJsonObject().get(field).getAsString();
-    }
-
     @Test
     public void accurateFixSendsTheLivePosition() throws Exception {
         signInOtherRole();

@@ -46,8 +46,8 @@ public class GoogleServiceTest extends AppTestBase {
         assertEquals("inprogress", b.get("status").getAsString());
         JsonArray p = b.getAsJsonArray("patrollingLocation");
         assertEquals(1, p.size());
-        assertEquals("73.8567", p.get(0).getAsJsonObject().get("longitude").getAsString());
-        assertEquals("0.0", p.get(0).getAsJsonObject().get("speed").getAsString());
+        assertEquals("73.8567", at(p, 0, "longitude"));
+        assertEquals("0.0", at(p, 0, "speed"));
     }
 
     @Test
@@ -70,7 +70,7 @@ public class GoogleServiceTest extends AppTestBase {
         GoogleService.checkValid();
         JsonArray p = points(request());
         assertEquals(1, p.size());
-        assertEquals("18.4", p.get(0).getAsJsonObject().get("lattitude").getAsString());
+        assertEquals("18.4", at(p, 0, "lattitude"));
 
         signInOnRoute();
         HelloWorldModule.username = null;
