@@ -93,8 +93,9 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
     private String latitude = "0.0", longitude = "0.0";
     /**
      * The buffer is static, so it is shared with the static upload and checkValid methods and
-     * survives a new service instance in the same process. It is replaced with a new list after a
-     * successful bulk upload, or when the user is not in a patroller role.
+     * survives a new service instance in the same process. A successful bulk upload removes the
+     * records it sent; the buffer is replaced with a new list when the user is not in a patroller
+     * role.
      */
     private static ArrayList<LatLngEntity> arrayListLatLngEntities = new ArrayList<>();
 
@@ -161,8 +162,12 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Called on every start command. Reusing notification id 101 keeps a single notification
-        // however often the service is started.
+        // however often the service is started; the poll loop and location updates are set up only
+        // on the first start.
         StartForeground();
+        if (mGoogleApiClient != null) {
+            return Service.START_STICKY;
+        }
         Handler handler = new Handler();
         // Polls GPS state every 5 s until onDestroy sets stopService. Before the first fix
         // mCurrentLocation is null, so the report throws, the catch absorbs it, and the poll still
@@ -198,6 +203,7 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
     public void onDestroy() {
         try {
             super.onDestroy();
+            mTimerPatroller.cancel();
             // This timestamp is stored in the final record as both the service and last-update
             // time.
             SimpleDateFormat serviceDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -220,39 +226,41 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
                 gpsOnOff = "OFF";
             }
             Log.e("GPS STATUS  >>>> ", gpsOnOff);
-            LatLngEntity objLatlng = new LatLngEntity();
-            // If no fix was ever received, mCurrentLocation is null. The exception is caught
-            // below, so no final record or flush happens.
-            objLatlng.setLattitude(String.valueOf(mCurrentLocation.getLatitude()));
-            objLatlng.setLongitude(String.valueOf(mCurrentLocation.getLongitude()));
+            // If no fix was ever received there is no position, so no final record or flush
+            // happens.
+            if (mCurrentLocation != null) {
+                LatLngEntity objLatlng = new LatLngEntity();
+                objLatlng.setLattitude(String.valueOf(mCurrentLocation.getLatitude()));
+                objLatlng.setLongitude(String.valueOf(mCurrentLocation.getLongitude()));
 
-            objLatlng.setTravellDistance("" + distanceTotal);
-            objLatlng.setSpeed(speedDistance + "");
-            objLatlng.setMobileSpeed(speedDistance + "");
+                objLatlng.setTravellDistance("" + distanceTotal);
+                objLatlng.setSpeed(speedDistance + "");
+                objLatlng.setMobileSpeed(speedDistance + "");
 
-            objLatlng.setTime("" + mCurrentLocation.getTime());
+                objLatlng.setTime("" + mCurrentLocation.getTime());
 
-            objLatlng.setLastLatLongUpdateDate(isserviceRunningDateTime);
+                objLatlng.setLastLatLongUpdateDate(isserviceRunningDateTime);
 
-            objLatlng.setSuddenAcceleration("" + suddenAccelerationValue);
-            objLatlng.setSuddenBraking("" + suddenBrakingValue);
+                objLatlng.setSuddenAcceleration("" + suddenAccelerationValue);
+                objLatlng.setSuddenBraking("" + suddenBrakingValue);
 
-            objLatlng.setSuddenAccelerationYesNo(suddenAccelerationYesNo);
-            objLatlng.setSuddenBrakingYesNo(suddenBrakingYesNo);
-            objLatlng.setMobilDistance("" + distanceTotal);
-            objLatlng.setNoRestDriveFlag(nodrive);
-            objLatlng.setBatteryPercentage("" + batteryLevel);
-            objLatlng.setGPSONOFF(gpsOnOff);
-            // "false" marks this as the record written when tracking stopped.
-            objLatlng.setServiceIsRunning("false");
-            objLatlng.setServiceDatetime(isserviceRunningDateTime);
-            objLatlng.setAppState(HelloWorldModule.isAppState);
-            objLatlng.setAppStateDatetime(HelloWorldModule.isAppStateDateTime);
-            arrayListLatLngEntities.add(objLatlng);
-            Log.e("Tag 3", "Service Stopped" + arrayListLatLngEntities.size());
+                objLatlng.setSuddenAccelerationYesNo(suddenAccelerationYesNo);
+                objLatlng.setSuddenBrakingYesNo(suddenBrakingYesNo);
+                objLatlng.setMobilDistance("" + distanceTotal);
+                objLatlng.setNoRestDriveFlag(nodrive);
+                objLatlng.setBatteryPercentage("" + batteryLevel);
+                objLatlng.setGPSONOFF(gpsOnOff);
+                // "false" marks this as the record written when tracking stopped.
+                objLatlng.setServiceIsRunning("false");
+                objLatlng.setServiceDatetime(isserviceRunningDateTime);
+                objLatlng.setAppState(HelloWorldModule.isAppState);
+                objLatlng.setAppStateDatetime(HelloWorldModule.isAppStateDateTime);
+                arrayListLatLngEntities.add(objLatlng);
+                Log.e("Tag 3", "Service Stopped" + arrayListLatLngEntities.size());
 
-            // Final flush of everything buffered, including the stop record.
-            PatrollerRouteLatlngRequest(arrayListLatLngEntities);
+                // Final flush of everything buffered, including the stop record.
+                PatrollerRouteLatlngRequest(arrayListLatLngEntities);
+            }
             // Updates are removed only after 5 s, so fixes can still arrive and be buffered in the
             // meantime. Setting stopService also ends the GPS poll loop.
             new Handler().postDelayed(new Runnable() {
@@ -476,7 +484,9 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
 
                         gpsOnOff = "ON";
 
-                        checkGPSStatus(context);
+                        if (!(checkGPSStatus(context))) {
+                            gpsOnOff = "OFF";
+                        }
                         networkCheck(String.valueOf(mCurrentLocationRef.getLatitude()), String.valueOf(mCurrentLocationRef.getLongitude()), mCurrentLocationRef, setSpeed, distanceTotal, resAcceleration, suddenAccelerationYesNo, suddenBrakingValue, suddenBrakingYesNo, nodrive, batteryLevel, gpsOnOff);
                         // Advancing these here makes the next fix measure only one interval.
                         oldlocation = mCurrentLocationRef;
@@ -511,6 +521,7 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
                             SpeedVoilationReceiver.mMediaPlayer.stop();
                         }
                         SpeedVoilationReceiver.mMediaPlayer.release();
+                        SpeedVoilationReceiver.mMediaPlayer = null;
                     }
                     isPlaying = true;
                     timeCalForSpeed = 0;
@@ -541,7 +552,7 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
                     if (Build.VERSION.SDK_INT >= 26) {
                         vibe.vibrate(VibrationEffect.createOneShot(5000, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
-                        vibe.vibrate(50000);
+                        vibe.vibrate(5000);
                     }
 
 
@@ -569,6 +580,7 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
                         SpeedVoilationReceiver.mMediaPlayer.stop();
                     }
                     SpeedVoilationReceiver.mMediaPlayer.release();
+                    SpeedVoilationReceiver.mMediaPlayer = null;
                 }
                 isPlaying = true;
                 timeCalForSpeed = 0;
@@ -912,7 +924,7 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            Log.e("test fali", t.getMessage());
+                            Log.e("test fali", String.valueOf(t.getMessage()));
                             // SocketTimeoutException is a subclass of IOException, so it has to be
                             // tested first.
                             if (t instanceof SocketTimeoutException) {
@@ -976,7 +988,7 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            Log.e("test fali", t.getMessage());
+                            Log.e("test fali", String.valueOf(t.getMessage()));
                             if (t instanceof SocketTimeoutException) {
                                 System.out.println("Connection Timeout");
                             } else if (t instanceof IOException) {
@@ -998,8 +1010,8 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
 
     /**
      * Sends the whole buffer in one request. The guard checks username, but the entity carries
-     * patrollerUsername. Only a successful response swaps in a new empty buffer, so failures keep
-     * every record for the next attempt.
+     * patrollerUsername. Only a successful response removes the sent records from the buffer, so
+     * failures keep every record for the next attempt, and records added meanwhile stay.
      */
     private static void PatrollerRouteLatlngRequest(ArrayList<LatLngEntity> arrayListLatLngEntities) {
         try {
@@ -1014,6 +1026,7 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
                     objRouteLatlngRequest.setRouteName(HelloWorldModule.patrollerRouteName);
                     objRouteLatlngRequest.setStatus("inprogress");
                     objRouteLatlngRequest.setPatrollingLocation(arrayListLatLngEntities);
+                    final ArrayList<LatLngEntity> sent = new ArrayList<>(arrayListLatLngEntities);
 
 
                     String BasicAuthStr = HelloWorldModule.authToken;
@@ -1025,13 +1038,13 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
                         public void onResponse(Call<String> call, Response<String> response) {
                             if (response.isSuccessful()) {
                                 Log.e("TWRider-- 3", HelloWorldModule.username);
-                                BackgroundLocationUpdateService.arrayListLatLngEntities = new ArrayList<>();
+                                BackgroundLocationUpdateService.arrayListLatLngEntities.removeAll(sent);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            Log.e("test fali", t.getMessage());
+                            Log.e("test fali", String.valueOf(t.getMessage()));
                             if (t instanceof SocketTimeoutException) {
                                 System.out.println("Connection Timeout");
                             } else if (t instanceof IOException) {

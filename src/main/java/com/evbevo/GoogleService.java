@@ -73,9 +73,9 @@ public class GoogleService extends Service implements LocationListener {
     long notify_intervalPatroller = 60000;
 
     /**
-     * Static buffer of patroller points waiting for bulk upload, shared with checkValid. It is
-     * replaced, not cleared, after a 2xx upload or when the patroller is logged out. Otherwise it
-     * keeps growing across failed uploads.
+     * Static buffer of patroller points waiting for bulk upload, shared with checkValid. A 2xx
+     * upload removes the points it sent, and it is replaced when the patroller is logged out.
+     * Otherwise it keeps growing across failed uploads.
      */
     private static ArrayList<LatLngEntity> arrayListLatLngEntities = new ArrayList<>();
 
@@ -90,6 +90,16 @@ public class GoogleService extends Service implements LocationListener {
         System.out.println("Greetings is internet on");
         mTimerPatroller = new Timer();
         mTimerPatroller.schedule(new TimerTaskToPatroller(), 5, notify_intervalPatroller);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+        mTimerPatroller.cancel();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
 
@@ -253,7 +263,7 @@ public class GoogleService extends Service implements LocationListener {
     /**
      * Each tick registers this listener again, then reports the provider's last known fix. The
      * provider is the best enabled coarse, low-power one, else network, then GPS, then passive.
-     * Only the GPS fallback updates speed and distance.
+     * Only the best provider and the GPS fallback update speed and distance.
      */
     private void getLocation() {
         try {
@@ -276,7 +286,9 @@ public class GoogleService extends Service implements LocationListener {
                     if (myLocation != null) {
                         if (flag) {
                             oldlocation = myLocation;
+                            flag = false;
                         }
+                        calDistanceSpeed(myLocation, oldlocation);
                         Log.e("Anita", String.valueOf(myLocation.getAccuracy()) + "m");
                         //Speed
                         Log.e("Anita Speed", String.valueOf(myLocation.getSpeed()) + "m");
@@ -324,8 +336,9 @@ public class GoogleService extends Service implements LocationListener {
                                 flag = false;
                             }
 
-                            // Only this branch updates speed and distanceTotal. Positions from
-                            // other providers carry the last values computed here.
+                            // Like the best-provider branch, this updates speed and
+                            // distanceTotal. Positions from the other fallbacks carry the last
+                            // values.
                             calDistanceSpeed(location,oldlocation);
 
                             Log.e("latitude", location.getLatitude() + "");
@@ -527,7 +540,7 @@ public class GoogleService extends Service implements LocationListener {
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            Log.e("test fali", t.getMessage());
+                            Log.e("test fali", String.valueOf(t.getMessage()));
                             // SocketTimeoutException is an IOException, so it has to be tested
                             // first to be told apart.
                             if (t instanceof SocketTimeoutException) {
@@ -589,7 +602,7 @@ public class GoogleService extends Service implements LocationListener {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        Log.e("test fali", t.getMessage());
+                        Log.e("test fali", String.valueOf(t.getMessage()));
                         if (t instanceof SocketTimeoutException) {
                             System.out.println("Connection Timeout");
                         } else if (t instanceof IOException) {
@@ -622,6 +635,7 @@ public class GoogleService extends Service implements LocationListener {
                 routeEntity.setRouteId(HelloWorldModule.patrollerRouteID);
                 routeEntity.setStatus("inprogress");
                 routeEntity.setPatrollingLocation(arrayListLatLngEntities);
+                final ArrayList<LatLngEntity> sent = new ArrayList<>(arrayListLatLngEntities);
 
                 ApiClient.provideRetrofit().create(ApiInterface.class).getAllRoute(
                         "application/json",
@@ -632,17 +646,18 @@ public class GoogleService extends Service implements LocationListener {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         if (response.isSuccessful()) {
-                            // Only a 2xx reply empties the buffer. On failure or an error status
-                            // the same points are sent again next time with newer ones appended,
-                            // for example about 10 points after 5 minutes without success.
-                            GoogleService.arrayListLatLngEntities = new ArrayList<>();
+                            // Only a 2xx reply removes the sent points; points buffered meanwhile
+                            // stay. On failure or an error status the same points are sent again
+                            // next time with newer ones appended, for example about 10 points
+                            // after 5 minutes without success.
+                            GoogleService.arrayListLatLngEntities.removeAll(sent);
                             Log.d("Anita", response.toString());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        Log.e("test fali", t.getMessage());
+                        Log.e("test fali", String.valueOf(t.getMessage()));
                         if (t instanceof SocketTimeoutException) {
                             System.out.println("Connection Timeout");
                         } else if (t instanceof IOException) {
@@ -683,12 +698,12 @@ public class GoogleService extends Service implements LocationListener {
                  if(HelloWorldModule.patrollerID!= null) {
                  //Calculate Speed
                  speed = getSpeed(presentLocation, prevLocation);
-                 // Rounded to two decimals, so 29.99994 becomes 30.0.
-                 speed = new BigDecimal(speed).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
                  //Fact for handling divide by zero
-                 if (Double.isNaN(speed)) {
+                 if (Double.isNaN(speed) || Double.isInfinite(speed)) {
                  speed = 0;
                  }
+                 // Rounded to two decimals, so 29.99994 becomes 30.0.
+                 speed = new BigDecimal(speed).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
 
                  //Calculate Distance
                  distanceTotal = getDistance(prevLati, prevLongi, presentLati, presentLongi);

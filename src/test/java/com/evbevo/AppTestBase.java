@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -53,6 +54,8 @@ public abstract class AppTestBase {
     protected MockWebServer backend;
     protected ShadowLocationManager gps;
     protected volatile int replyCode = 200;
+    /** How long the backend holds each reply, so that an upload stays in flight. */
+    protected volatile long replyDelay = 0;
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     @Before
@@ -74,7 +77,8 @@ public abstract class AppTestBase {
         backend = new MockWebServer();
         backend.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                Thread.sleep(replyDelay);
                 return new MockResponse().setResponseCode(replyCode).setBody("done");
             }
         });
@@ -90,16 +94,38 @@ public abstract class AppTestBase {
 
     @After
     public void stopPhone() throws Exception {
-        // The services' upload timers are never cancelled by the app; stop them between tests.
+        // The services' timers run until the service is destroyed; stop them between tests.
         for (ServiceController<? extends Service> c : services) {
-            for (Field f : c.get().getClass().getDeclaredFields()) {
-                if (f.getType() == Timer.class) {
-                    f.setAccessible(true);
-                    ((Timer) f.get(c.get())).cancel();
-                }
+            for (Timer t : timers(c.get())) {
+                t.cancel();
             }
         }
         backend.shutdown();
+    }
+
+    static List<Timer> timers(Service service) throws Exception {
+        List<Timer> timers = new ArrayList<>();
+        for (Field f : service.getClass().getDeclaredFields()) {
+            if (f.getType() == Timer.class) {
+                f.setAccessible(true);
+                timers.add((Timer) f.get(service));
+            }
+        }
+        return timers;
+    }
+
+    /** A cancelled Timer refuses new tasks. */
+    static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60_000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -210,7 +236,7 @@ public abstract class AppTestBase {
     }
 
     /** Waits for the reply's callback, which Retrofit runs on OkHttp's thread. */
-    static void settle() throws InterruptedException {
-        Thread.sleep(300);
+    void settle() throws InterruptedException {
+        Thread.sleep(300 + replyDelay);
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -149,10 +151,18 @@ public class BackgroundLocationUpdateServiceTest extends AppTestBase {
         assertEquals(2, points(request()).size());
         settle();
         replyCode = 200;
+        replyDelay = 500;
         BackgroundLocationUpdateService.checkValid();
         JsonArray p = points(request());
         assertEquals(2, p.size());
         assertEquals("18.51", at(p, 1, "lattitude"));
+        // A fix that comes while that upload is in flight goes with the next one.
+        feed(fix(18.52, 73.80, 20, 0));
+        settle();
+        BackgroundLocationUpdateService.checkValid();
+        p = points(request());
+        assertEquals(1, p.size());
+        assertEquals("18.52", at(p, 0, "lattitude"));
         settle();
         BackgroundLocationUpdateService.checkValid();
         assertNoRequest();
@@ -208,6 +218,7 @@ public class BackgroundLocationUpdateServiceTest extends AppTestBase {
         // Seconds and m/s: 20 m/s is 72 km/h, 10 m/s is 36 km/h.
         long[][] fixes = {{0, 20}, {31, 20}, {62, 20}, {67, 10}, {72, 20}, {77, 10}, {108, 20}, {134, 20}, {139, 20}};
         int sounded = 0;
+        MediaPlayer player = null;
         for (long[] f : fixes) {
             long t = f[0];
             long now = System.currentTimeMillis();
@@ -221,12 +232,15 @@ public class BackgroundLocationUpdateServiceTest extends AppTestBase {
                 assertEquals(5000, shadowOf((Vibrator) app.getSystemService(Vibrator.class)).getMilliseconds());
                 alarms.fireAlarm(alarm);
                 idle();
-                assertTrue(SpeedVoilationReceiver.mMediaPlayer.isPlaying());
-                assertTrue(SpeedVoilationReceiver.mMediaPlayer.isLooping());
+                player = SpeedVoilationReceiver.mMediaPlayer;
+                assertTrue(player.isPlaying());
+                assertTrue(player.isLooping());
+                // As on a phone, a released player throws when it is used.
+                shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
                 sounded++;
             }
             if (t == 67) {
-                assertEquals(ShadowMediaPlayer.State.END, shadowOf(SpeedVoilationReceiver.mMediaPlayer).getState());
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
             }
         }
         assertEquals(2, sounded);
@@ -255,9 +269,12 @@ public class BackgroundLocationUpdateServiceTest extends AppTestBase {
     @Test
     public void stoppingUploadsAFinalRecordAndRemovesUpdatesLater() throws Exception {
         signInQuietPatroller("Patroller");
-        startTracking();
+        BackgroundLocationUpdateService service = startTracking();
         feed(fix(18.5, 73.8, 0, 0));
         controller(0).destroy();
+        for (Timer t : timers(service)) {
+            assertTrue(cancelled(t));
+        }
 
         JsonArray p = points(request());
         assertEquals(2, p.size());
@@ -266,6 +283,28 @@ public class BackgroundLocationUpdateServiceTest extends AppTestBase {
         assertFalse(gps.getLocationUpdateListeners().isEmpty());
         idleFor(5);
         assertTrue(gps.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void stoppingBeforeAnyFixStillRemovesUpdates() throws Exception {
+        signInQuietPatroller("Patroller");
+        startTracking();
+        assertFalse(gps.getLocationUpdateListeners().isEmpty());
+        controller(0).destroy();
+        idleFor(5);
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
+        assertNoRequest();
+    }
+
+    @Test
+    public void aSecondStartCommandTracksEachFixOnce() throws Exception {
+        signInQuietPatroller("Patroller");
+        startTracking();
+        controller(0).startCommand(0, 2);
+        idle();
+        feed(fix(18.5, 73.8, 0, 0));
+        BackgroundLocationUpdateService.checkValid();
+        assertEquals(1, points(request()).size());
     }
 
     @Test

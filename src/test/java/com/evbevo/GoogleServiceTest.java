@@ -1,12 +1,16 @@
 package com.evbevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.location.LocationManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.Timer;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -48,6 +52,29 @@ public class GoogleServiceTest extends AppTestBase {
         assertEquals(1, p.size());
         assertEquals("73.8567", at(p, 0, "longitude"));
         assertEquals("0.0", at(p, 0, "speed"));
+    }
+
+    @Test
+    public void patrollerPointsCarryTheSpeedOfTheReportedFix() throws Exception {
+        signInPatroller("Patroller");
+        HelloWorldModule.logInOut = "false";
+        network(-1); // the 60 s upload waits for a network
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(18.5204, 73.8567, 0, 8));
+        startPolling();
+        network(android.net.ConnectivityManager.TYPE_WIFI);
+        GoogleService.checkValid();
+        assertEquals("8.0", at(points(request()), 0, "speed"));
+    }
+
+    @Test
+    public void stoppingEndsTheTimersAndTheListener() throws Exception {
+        GoogleService service = startPolling();
+        assertFalse(gps.getLocationUpdateListeners().isEmpty());
+        controller(0).destroy();
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
+        for (Timer t : timers(service)) {
+            assertTrue(cancelled(t));
+        }
     }
 
     @Test
