@@ -707,11 +707,11 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
      */
     public void networkCheck(String lat, String lng, Location lastLocation, double speedDistance, double distanceTotal, String suddenAccelerationValue, String suddenAccelerationYesNo, String suddenBrakingValue, String suddenBrakingYesNo, String ndrive, double batteryLevel, String gpsOnOff) {
         try {
-            int nertworkCheckValue = getConnectivityStatus(getApplicationContext());
+            int networkStatus = getConnectivityStatus(getApplicationContext());
             SimpleDateFormat serviceDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String lastLatLongUpdateDate = serviceDateTime.format(new Date());
             Log.e("LLL", "distance" + distanceTotal);
-            if (nertworkCheckValue == TYPE_WIFI) {
+            if (networkStatus == TYPE_WIFI) {
                 Log.e("Wifi brodacst lat", "" + lat);
                 Log.e("Wifi brodacst long", "" + lng);
                 LatlngRequest(lat, lng);
@@ -743,14 +743,14 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
                     objLatlng.setAppStateDatetime(HelloWorldModule.isAppStateDateTime);
                     arrayListLatLngEntities.add(objLatlng);
 
-                    List arrGenderEntities = new ArrayList<>();
-                    arrGenderEntities.add(objLatlng);
-                    serialize(arrGenderEntities);
+                    List latLngEntities = new ArrayList<>();
+                    latLngEntities.add(objLatlng);
+                    serialize(latLngEntities);
                 } else if (HelloWorldModule.routeStatus.equals("Enroute")) {
                     RouteLatlngRequest(lat, lng);
                 }
 
-            } else if (nertworkCheckValue == TYPE_MOBILE) {
+            } else if (networkStatus == TYPE_MOBILE) {
                 Log.e("Mobile brodacst lat", "" + lat);
                 Log.e("Mobile brodacst long", "" + lng);
                 LatlngRequest(lat, lng);
@@ -784,7 +784,7 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
                     RouteLatlngRequest(lat, lng);
                 }
 
-            } else if (nertworkCheckValue == TYPE_NOT_CONNECTED) {
+            } else if (networkStatus == TYPE_NOT_CONNECTED) {
                 Log.e("brodacst ", "Not connected to Internet");
                 Log.e("brodacst lat", "" + lat);
                 Log.e("brodacst long", "" + lng);
@@ -905,15 +905,11 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
                     objLnRequest.setLattitude(lat);
                     objLnRequest.setLongitude(lng);
 
-                    ArrayList<LoginEntity> arrGenderEntities = new ArrayList<>();
-                    arrGenderEntities.add(objLnRequest);
-                    String str1 = serialize(arrGenderEntities);
-                    String BasicAuthStr = HelloWorldModule.authToken;
-
-                    String strJsonObj = str1;
-                    Log.d("Log ", "strJsonObj  ++++ \n\n " + strJsonObj);
+                    ArrayList<LoginEntity> loginEntities = new ArrayList<>();
+                    loginEntities.add(objLnRequest);
+                    Log.d("Log ", "strJsonObj  ++++ \n\n " + serialize(loginEntities));
                     ApiInterface apiService = ApiClient.provideRetrofit().create(ApiInterface.class);
-                    Call<String> call = apiService.getLogin("application/json", "application/json", BasicAuthStr, objLnRequest);
+                    Call<String> call = apiService.getLogin("application/json", "application/json", HelloWorldModule.authToken, objLnRequest);
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -968,16 +964,12 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
                     objRouteLatlngRequest.setCurrentLattitude(lat);
                     objRouteLatlngRequest.setCurrentLongitude(lng);
 
-                    List arrGenderEntities = new ArrayList<>();
-                    arrGenderEntities.add(objRouteLatlngRequest);
-                    String str1 = serialize(arrGenderEntities);
-                    String BasicAuthStr = HelloWorldModule.routeAuthToken;
-
-                    String strJsonObj = str1;
-                    Log.d("Log ", "strJsonObj  ++++ \n\n " + strJsonObj);
+                    List routeEntities = new ArrayList<>();
+                    routeEntities.add(objRouteLatlngRequest);
+                    Log.d("Log ", "strJsonObj  ++++ \n\n " + serialize(routeEntities));
 
                     ApiInterface apiService = ApiClient.provideRetrofit().create(ApiInterface.class);
-                    Call<String> call = apiService.getRoutelatlng("application/json", BasicAuthStr, objRouteLatlngRequest);
+                    Call<String> call = apiService.getRoutelatlng("application/json", HelloWorldModule.routeAuthToken, objRouteLatlngRequest);
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -1029,10 +1021,8 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
                     final ArrayList<LatLngEntity> sent = new ArrayList<>(arrayListLatLngEntities);
 
 
-                    String BasicAuthStr = HelloWorldModule.authToken;
-
                     ApiInterface apiService = ApiClient.provideRetrofit().create(ApiInterface.class);
-                    Call<String> call = apiService.getAllRoute("application/json", "application/json", BasicAuthStr, objRouteLatlngRequest);
+                    Call<String> call = apiService.getAllRoute("application/json", "application/json", HelloWorldModule.authToken, objRouteLatlngRequest);
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -1123,9 +1113,8 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
             double distanceKm = distanceMeters * 0.001;  //from m to km
             distanceKm = new BigDecimal(distanceKm).setScale(7, RoundingMode.HALF_EVEN).doubleValue();
 
-            // Despite the name, this holds whole seconds.
-            long timeInMilis = ((point1.getTime() - point2.getTime())) / 1000;
-            double timeInHrs = timeInMilis / 3600.0;
+            long timeInSeconds = ((point1.getTime() - point2.getTime())) / 1000;
+            double timeInHrs = timeInSeconds / 3600.0;
             timeInHrs = new BigDecimal(timeInHrs).setScale(7, RoundingMode.HALF_EVEN).doubleValue();
 
             return (distanceKm/timeInHrs);
