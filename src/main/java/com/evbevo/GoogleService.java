@@ -223,9 +223,6 @@ public class GoogleService extends Service implements LocationListener {
                             latitude = location.getLatitude();
                             longitude = location.getLongitude();
 
-                            String lat = String.valueOf(latitude);
-                            String lon = String.valueOf(longitude);
-
                             networkCheck(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), location);
 
                         }
@@ -245,9 +242,6 @@ public class GoogleService extends Service implements LocationListener {
                             Log.e("longitude", location.getLongitude() + "");
                             latitude = location.getLatitude();
                             longitude = location.getLongitude();
-
-                            String lat = String.valueOf(latitude);
-                            String lon = String.valueOf(longitude);
 
                             networkCheck(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), location);
 
@@ -300,7 +294,7 @@ public class GoogleService extends Service implements LocationListener {
                     }
                     // Registering the same listener again replaces the earlier request, so this 0
                     // m threshold is the one left in effect.
-                    locationManager.requestLocationUpdates(provider, MIN_TIME_BW_UPDATES, 0, this);
+                    locationManager.requestLocationUpdates(provider, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
                 } else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
@@ -388,9 +382,8 @@ public class GoogleService extends Service implements LocationListener {
 
             // Local device time, formatted as yyyy-MM-dd HH:mm:ss and stored on each buffered
             // point.
-            @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault());
+            @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String currentDateandTime = sdf1.format(new Date());
-            String message = currentDateandTime;
 
             // A null userRole or patrollerlogInOut throws here, and the catch drops this fix. When
             // the patroller is logged out, any unsent buffered points are discarded.
@@ -416,7 +409,7 @@ public class GoogleService extends Service implements LocationListener {
                     //Time in millisecond
                     latLngEntity.setTime(""+location.getTime());
                     //Date Time
-                    latLngEntity.setLastLatLongUpdateDate(message);
+                    latLngEntity.setLastLatLongUpdateDate(currentDateandTime);
                     arrayListLatLngEntities.add(latLngEntity);
                 } else if (HelloWorldModule.routeStatus.equals("Enroute")) {
                     // Route updates go only to non-patrollers, and only while routeStatus is
@@ -439,7 +432,7 @@ public class GoogleService extends Service implements LocationListener {
                     //Time in millisecond
                     latLngEntity.setTime(""+location.getTime());
                     //Date Time
-                    latLngEntity.setLastLatLongUpdateDate(message);
+                    latLngEntity.setLastLatLongUpdateDate(currentDateandTime);
                     arrayListLatLngEntities.add(latLngEntity);
                 } else if (HelloWorldModule.routeStatus.equals("Enroute")) {
                     RouteLatlngRequest(lattitude, longitude);
@@ -459,7 +452,7 @@ public class GoogleService extends Service implements LocationListener {
                     //Time in millisecond
                     latLngEntity.setTime(""+location.getTime());
                     //Date Time
-                    latLngEntity.setLastLatLongUpdateDate(message);
+                    latLngEntity.setLastLatLongUpdateDate(currentDateandTime);
                     arrayListLatLngEntities.add(latLngEntity);
                 }
             }
@@ -583,10 +576,10 @@ public class GoogleService extends Service implements LocationListener {
                 routeEntity.setCurrentLattitude(lattitude);
                 routeEntity.setCurrentLongitude(longitude);
 
-                List loginEntities = new ArrayList<>();
-                loginEntities.add(routeEntity);
+                List routeEntities = new ArrayList<>();
+                routeEntities.add(routeEntity);
 
-                Log.d("Log ", "strJsonObj  ++++ \n\n " + serialize(loginEntities));
+                Log.d("Log ", "strJsonObj  ++++ \n\n " + serialize(routeEntities));
 
                 ApiClient.provideRetrofit().create(ApiInterface.class).getRoutelatlng(
                         "application/json",
@@ -751,7 +744,7 @@ public class GoogleService extends Service implements LocationListener {
             Log.e("Anita distance", distance + " KM");
             Log.e("Anita timeDifferent", timeDifferenceHour + "");
 
-            return ((double) distance / timeDifferenceHour);
+            return (distance / timeDifferenceHour);
         }
     }
 
@@ -768,10 +761,10 @@ public class GoogleService extends Service implements LocationListener {
     public static double getDistance(double lattitudeOld, double longitudeOld, double lattitudeNew, double longitudeNew) {
         float[] results = new float[1];
         Location.distanceBetween(lattitudeOld, longitudeOld, lattitudeNew, longitudeNew, results);
-        double speedLive = (0.001 * results[0]);
+        double legDistance = (0.001 * results[0]);
         // Each leg is rounded to 10 m before adding, so 1234 m adds 1.23 km. Legs under about 5 m
         // add nothing.
-        double currentDistance = new BigDecimal(speedLive).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
+        double currentDistance = new BigDecimal(legDistance).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
 
         Log.e("Anita OldDis=====", "" + distanceOld);
         Log.e("Anita NewDis=====", "" + currentDistance);
