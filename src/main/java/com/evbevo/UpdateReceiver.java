@@ -89,10 +89,9 @@ public class UpdateReceiver extends BroadcastReceiver {
     private void LatlngRequest(String latitude, String longitude) {
         try {
 
-            String logdetails = HelloWorldModule.logInOut;
             // A null logInOut throws here, the catch at the end swallows it, and no request is
             // sent.
-            if (logdetails.equals("true")) {
+            if (HelloWorldModule.logInOut.equals("true")) {
                 // The request needs both the username and the token; if either is missing, nothing
                 // is sent.
                 if (HelloWorldModule.username != null && HelloWorldModule.authToken != null) {
@@ -102,16 +101,14 @@ public class UpdateReceiver extends BroadcastReceiver {
 
                     entity.setLattitude(latitude);
                     entity.setLongitude(longitude);
-                    List<LoginEntity> strJsonObj = new ArrayList<>();
-                    strJsonObj.add(entity);
-                    Log.d("Log ", "strJsonObj  ++++ \n\n " + serialize(strJsonObj));
-                    String auth = "application/json";
-                    String media = "application/json";
+                    List<LoginEntity> loginEntities = new ArrayList<>();
+                    loginEntities.add(entity);
+                    Log.d("Log ", "strJsonObj  ++++ \n\n " + serialize(loginEntities));
                     iApiInterface = ApiClient.provideRetrofit().create(ApiInterface.class);
                     // The entity is passed to the call directly; the serialized string above is
                     // only logged.
-                    Call<String> bookingList = iApiInterface.getLogin(auth, media, HelloWorldModule.authToken, entity);
-                    bookingList.enqueue(new Callback<String>() {
+                    Call<String> call = iApiInterface.getLogin("application/json", "application/json", HelloWorldModule.authToken, entity);
+                    call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             if (response.isSuccessful()) {
@@ -147,15 +144,14 @@ public class UpdateReceiver extends BroadcastReceiver {
     private void RouteLatlngRequest(String latitude, String longitude) {
         try {
 
-            String logdetails = HelloWorldModule.logInOut;
-            if (logdetails.equals("true")) {
+            if (HelloWorldModule.logInOut.equals("true")) {
                 // All three route fields must be set before a route point is sent.
                 if (HelloWorldModule.routeUsername != null && HelloWorldModule.routeAuthToken != null&&HelloWorldModule.routeTicketId!=null) {
 
                     // The date and time use the device's default locale and time zone. Each comes
                     // from its own new Date(), for example "05/03/2024" and "14:07:09".
-                    final SimpleDateFormat month_date = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-                    String date = month_date.format(new Date());
+                    final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+                    String date = dateFormat.format(new Date());
                     final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                     String currentTime = sdf.format(new Date());
 
@@ -170,13 +166,12 @@ public class UpdateReceiver extends BroadcastReceiver {
                     entity.setCurrentLattitude(latitude);
                     entity.setCurrentLongitude(longitude);
                     // raw list: serialize() is declared for LoginEntity but only serializes each element
-                    List strJsonObj = new ArrayList<>();
-                    strJsonObj.add(entity);
-                    Log.d("Log ", "strJsonObj  ++++ \n\n " + serialize(strJsonObj));
-                    String media = "application/json";
+                    List routeEntities = new ArrayList<>();
+                    routeEntities.add(entity);
+                    Log.d("Log ", "strJsonObj  ++++ \n\n " + serialize(routeEntities));
                     iApiInterface = ApiClient.provideRetrofit().create(ApiInterface.class);
-                    Call<String> bookingList = iApiInterface.getRoutelatlng( media, HelloWorldModule.routeAuthToken, entity);
-                    bookingList.enqueue(new Callback<String>() {
+                    Call<String> call = iApiInterface.getRoutelatlng("application/json", HelloWorldModule.routeAuthToken, entity);
+                    call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             if (response.isSuccessful()) {
