@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,7 +132,7 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
     Double lon1 = null;
     Double lat2 = null;
     Double lon2 = null;
-    Double distance = (double) 0;
+    Double distance = 0.0;
     int status = 0;
     private double oldSpeed = 0.00;
     private double newSpeed = 0.00;
@@ -549,7 +550,7 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
                     timeCalForSpeed = 0;
 
                     Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibe.vibrate(VibrationEffect.createOneShot(5000, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         vibe.vibrate(5000);
@@ -1198,8 +1199,8 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
      */
     public float getBatteryLevel() {
         Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        int level = batteryIntent.getIntExtra("level", -1);
-        int scale = batteryIntent.getIntExtra("scale", -1);
+        int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
         // Fallback when the battery extras are missing
         if (level == -1 || scale == -1) {
