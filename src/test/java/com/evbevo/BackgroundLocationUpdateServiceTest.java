@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.os.Vibrator;
 
 import com.google.gson.JsonArray;
@@ -145,7 +146,7 @@ public class BackgroundLocationUpdateServiceTest extends AppTestBase {
         feed(fix(18.50, 73.80, 0, 0));
         network(-1);
         feed(fix(18.51, 73.80, 10, 0));
-        network(android.net.ConnectivityManager.TYPE_MOBILE);
+        network(ConnectivityManager.TYPE_MOBILE);
 
         BackgroundLocationUpdateService.checkValid();
         assertEquals(2, points(request()).size());
@@ -212,7 +213,7 @@ public class BackgroundLocationUpdateServiceTest extends AppTestBase {
         signInQuietPatroller("Patroller");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         startTracking();
 
         // Seconds and m/s: 20 m/s is 72 km/h, 10 m/s is 36 km/h.
@@ -229,7 +230,7 @@ public class BackgroundLocationUpdateServiceTest extends AppTestBase {
             if (alarm != null) {
                 assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
                 assertEquals(now + 1000, alarm.getTriggerAtMs(), 500);
-                assertEquals(5000, shadowOf((Vibrator) app.getSystemService(Vibrator.class)).getMilliseconds());
+                assertEquals(5000, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
                 alarms.fireAlarm(alarm);
                 idle();
                 player = SpeedVoilationReceiver.mMediaPlayer;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -61,7 +62,7 @@ public class GoogleServiceTest extends AppTestBase {
         network(-1); // the 60 s upload waits for a network
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(18.5204, 73.8567, 0, 8));
         startPolling();
-        network(android.net.ConnectivityManager.TYPE_WIFI);
+        network(ConnectivityManager.TYPE_WIFI);
         GoogleService.checkValid();
         assertEquals("8.0", at(points(request()), 0, "speed"));
     }
@@ -93,7 +94,7 @@ public class GoogleServiceTest extends AppTestBase {
         service.networkCheck("18.4", "73.4", fix(18.4, 73.4, 90, 0));
         assertNoRequest();
 
-        network(android.net.ConnectivityManager.TYPE_MOBILE);
+        network(ConnectivityManager.TYPE_MOBILE);
         GoogleService.checkValid();
         JsonArray p = points(request());
         assertEquals(1, p.size());

@@ -18,7 +18,7 @@ import java.util.function.ToIntFunction;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The public rules that the tracking jobs rest on. */
+/** The public rules that tracking rests on. */
 public class RulesTest extends AppTestBase {
 
     private static double metres(double lat1, double lng1, double lat2, double lng2) {
