@@ -1180,13 +1180,9 @@ public class BackgroundLocationUpdateService extends Service implements GoogleAp
      * 1609 m ≈ 6,369,629 m, so c = 0.001 rad gives 6369.
      */
     double distanceBetweenTwoPoint(double lat1, double lon1, double lat2, double lon2) {
-        double lat1_deg = lat1;
-        double lat2_deg = lat2;
-        double lon1_deg = lon1;
-        double lon2_deg = lon2;
-        double dLat = Math.toRadians(lat2_deg - lat1_deg);
-        double dLon = Math.toRadians(lon2_deg - lon1_deg);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1_deg)) * Math.cos(Math.toRadians(lat2_deg)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         // earth radius in miles times metres per mile
         int d = (int) (c * 3958.75 * 1609.0);
